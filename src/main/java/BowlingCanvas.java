@@ -311,7 +311,7 @@ public final class BowlingCanvas
                     this.pinImages[i][j] = loadImage(new StringBuffer().append("/pin/h").append(j).append(".png").toString());
                 }
                 if (i == 14) {
-                    Image tex = loadImage(new StringBuffer().append("/pin/g").append(j).append(".png").toString());
+                    Image tex = loadImage(new StringBuffer().append("/pin/h").append(j).append(".png").toString());
                     try {
                         this.pinImages[i][j] = mirrorImage(tex, 180);
                     } catch (Exception e) {
