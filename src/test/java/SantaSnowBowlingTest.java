@@ -72,6 +72,22 @@ public class SantaSnowBowlingTest {
         assertEquals(2, canvas.state);
     }
 
+    void newGame() {
+        toMenu();
+        canvas.keyPressed(fire);
+        assertEquals(3, canvas.state);
+    }
+
+    // Lets the arrow swing to the given frame, throws by FIRE and paints until the roll is scored
+    void throwAt(int arrowFrame) {
+        paint(arrowFrame + 1);
+        canvas.keyPressed(fire);
+        for (int i = 0; (i < 200) && canvas.ball.rolling; i++) {
+            paint(1);
+        }
+        assertTrue(!canvas.ball.rolling);
+    }
+
     @Test
     public void startUpGoesFromLogoToMenuByKeyAndByTap() throws Exception {
         paint(81);
@@ -163,5 +179,111 @@ public class SantaSnowBowlingTest {
         assertSame(canvas, Display.getDisplay(midlet).getCurrent());
         assertSame(thread, canvas.gameThread);
         assertTrue(thread.isAlive());
+    }
+
+    @Test
+    public void aWholeGameOfStraightThrowsIsPerfect() {
+        newGame();
+        for (int i = 0; (i < 21) && (canvas.state == 3); i++) {
+            throwAt(58);
+        }
+        assertEquals(11, canvas.state);
+        assertEquals(300, canvas.scores[30]);
+        paint(1);
+        canvas.keyPressed(RIGHT_SOFT_KEY);
+        canvas.menuSelection = 4;
+        canvas.keyPressed(fire);
+        assertEquals(300, canvas.highScore);
+    }
+
+    @Test
+    public void theSecondRollFacesThePinsLeftAndAGutterBallScoresNothing() {
+        newGame();
+        throwAt(38);
+        int down = canvas.scores[0];
+        assertTrue((down > 0) && (down < 10));
+        int cleared = 0;
+        for (int i = 0; i < canvas.pins.length; i++) {
+            cleared += canvas.pins[i].cleared ? 1 : 0;
+        }
+        assertEquals(down, cleared);
+        for (int i = 0; i < 7; i++) {
+            key(Canvas.LEFT);
+        }
+        throwAt(118);
+        assertEquals(0, canvas.scores[1]);
+        assertEquals(down, canvas.scores[21]);
+        for (int i = 0; i < canvas.pins.length; i++) {
+            assertTrue(!canvas.pins[i].cleared && (canvas.pins[i].frame < 0));
+        }
+    }
+
+    @Test
+    public void touchMovesTheBallWithinTheLaneAndThrowsIt() {
+        newGame();
+        canvas.pointerPressed(120, 280);
+        canvas.pointerDragged(10, 280);
+        assertEquals(0.19D, canvas.ball.x, 0.001D);
+        canvas.pointerReleased(10, 280);
+        assertTrue(canvas.ball.rolling);
+    }
+
+    @Test
+    public void pauseAndResumeByKeysAndByTouch() {
+        newGame();
+        canvas.keyPressed(LEFT_SOFT_KEY);
+        assertEquals(10, canvas.state);
+        paint(1);
+        canvas.keyPressed(fire);
+        assertEquals(3, canvas.state);
+        tap(15, 305); // pause button
+        assertEquals(10, canvas.state);
+        tap(120, 160); // continue
+        assertEquals(3, canvas.state);
+        tap(15, 305);
+        tap(220, 305); // back arrow
+        assertEquals(2, canvas.state);
+    }
+
+    @Test
+    public void strikesAndSparesScoreTheirBonusRolls() {
+        Renderer game = new Renderer(canvas);
+        game.reset();
+        int[] rolls = {10, 3, 7, 4, 0};
+        for (int i = 0; i < rolls.length; i++) {
+            game.record(rolls[i]);
+        }
+        assertEquals(-1, canvas.scores[1]);
+        assertEquals(20, canvas.scores[21]);
+        assertEquals(34, canvas.scores[22]);
+        assertEquals(38, canvas.scores[23]);
+    }
+
+    @Test
+    public void theTenthFrameGivesBonusRollsOnlyAfterAStrikeOrSpare() {
+        int[][] tenths = {{3, 4}, {5, 5, 2}, {10, 10, 10}};
+        for (int t = 0; t < tenths.length; t++) {
+            Renderer game = new Renderer(canvas);
+            game.reset();
+            canvas.state = 3;
+            for (int i = 0; i < 18; i++) {
+                game.record(0);
+            }
+            for (int i = 0; i < tenths[t].length; i++) {
+                assertEquals(3, canvas.state);
+                game.record(tenths[t][i]);
+            }
+            assertEquals(11, canvas.state);
+        }
+        assertEquals(30, canvas.scores[30]);
+    }
+
+    @Test
+    public void angleIsTheHeadingClockwiseFromStraightUp() {
+        assertEquals(0.0D, Renderer.angle(-5, 0), 1e-9);
+        assertEquals(Math.PI / 4, Renderer.angle(-3, 3), 1e-9);
+        assertEquals(Math.PI / 2, Renderer.angle(0, 2), 1e-9);
+        assertEquals(Math.PI, Renderer.angle(4, 0), 1e-9);
+        assertEquals(-3 * Math.PI / 4, Renderer.angle(1, -1), 1e-9);
     }
 }
