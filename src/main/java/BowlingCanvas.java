@@ -1086,8 +1086,9 @@ public final class BowlingCanvas
                     }
                     break;
                 case 6:
-                    // Exit has no touch action; the hit test result is unused
-                    Renderer.hit(this.screenWidth - this.exit.getWidth() - 10.0F, this.screenHeight / 3.0F - 15.0F + 5 * this.newGame.getHeight() + 50.0F, this.newGame.getWidth() / 2, this.newGame.getHeight() / 2, x, y, 5.0F);
+                    if (Renderer.hit(this.screenWidth - this.exit.getWidth() - 10.0F, this.screenHeight / 3.0F - 15.0F + 5 * this.newGame.getHeight() + 50.0F, this.newGame.getWidth() / 2, this.newGame.getHeight() / 2, x, y, 5.0F)) {
+                        midlet.notifyDestroyed();
+                    }
                     break;
                 default:
                     break;

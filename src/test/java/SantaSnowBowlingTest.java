@@ -163,10 +163,15 @@ public class SantaSnowBowlingTest {
     }
 
     @Test
-    public void exitEndsTheGame() {
+    public void exitEndsTheGameByKeyAndByTap() throws Exception {
         toMenu();
         key(Canvas.UP); // wraps to Exit
         canvas.keyPressed(fire);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+
+        start();
+        toMenu();
+        tap(110, 291);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 
