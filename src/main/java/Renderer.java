@@ -347,7 +347,7 @@ public final class Renderer {
         BowlingCanvas c = this.canvas;
         float across = (pin.x - x) * c.screenWidth;
         float along = (pin.y - y) * c.screenHeight * DEPTH;
-        float d = distance(pin, x, y);
+        float d = (float) Math.sqrt(across * across + along * along);
         if (d == 0) {
             along = -1.0F;
             d = 1.0F;
