@@ -1106,10 +1106,10 @@ public final class BowlingCanvas
         try {
             if (soundOn) {
                 // State 300 is PREFETCHED, which a player returns to after playing to the end.
-                // Such a player is released and rebuilt from its file before starting. A player in
+                // Such a player is closed and rebuilt from its file before starting. A player in
                 // any other state is just started.
                 if ((sounds[soundID] != null) && (this.sounds[soundID].getState() == 300)) {
-                    this.sounds[soundID].deallocate();
+                    this.sounds[soundID].close();
                     switch (soundID) {
                         case 0:
                             this.sounds[0] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Pin.wav"), "audio/x-wav");
