@@ -1176,6 +1176,7 @@ public final class BowlingCanvas
 
             if (RecordStore.listRecordStores() != null) {
                 try {
+                    this.scoreRecords.closeRecordStore();
                     RecordStore.deleteRecordStore("Bowling");
                 } catch (Exception localException1) {
                 }
@@ -1184,6 +1185,7 @@ public final class BowlingCanvas
             String txt = new StringBuffer().append(score).append("").toString();
             byte[] data = txt.getBytes();
             try {
+                this.scoreRecords = RecordStore.openRecordStore("Bowling", true);
                 this.scoreRecords.addRecord(data, 0, data.length);
             } catch (Exception localException2) {
             }
