@@ -13,7 +13,7 @@ public final class BowlingCanvas
         implements Runnable {
 
     private MIDlet midlet;
-    private javax.microedition.media.Player[] sounds;
+    private Player[] sounds;
     private RecordStore scoreRecords;
 
     {
@@ -345,10 +345,10 @@ public final class BowlingCanvas
     private void loadSounds() {
         try {
             this.sounds = new javax.microedition.media.Player[4];
-            this.sounds[0] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Pin.wav"), "audio/x-wav");
-            this.sounds[1] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Throw.wav"), "audio/x-wav");
-            this.sounds[2] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Gutter.wav"), "audio/x-wav");
-            this.sounds[3] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Strike.wav"), "audio/x-wav");
+            this.sounds[0] = Manager.createPlayer(getClass().getResourceAsStream("/Pin.wav"), "audio/x-wav");
+            this.sounds[1] = Manager.createPlayer(getClass().getResourceAsStream("/Throw.wav"), "audio/x-wav");
+            this.sounds[2] = Manager.createPlayer(getClass().getResourceAsStream("/Gutter.wav"), "audio/x-wav");
+            this.sounds[3] = Manager.createPlayer(getClass().getResourceAsStream("/Strike.wav"), "audio/x-wav");
             // Prefetching shortens the delay when a sound first starts. Any failure above leaves
             // that slot and all later slots null.
             for (int i = 0; i < this.sounds.length; i++) {
@@ -545,8 +545,8 @@ public final class BowlingCanvas
             }
         }
         switch (key) {
-            case 50:
-            case 1:
+            case KEY_NUM2:
+            case UP:
                 this.menuSelection -= 1;
                 // The menu selection wraps within 1 to 6 only in state 2; for example, 1 goes to 0
                 // and then wraps to 6. The return skips the reset at the end of the method.
@@ -555,7 +555,7 @@ public final class BowlingCanvas
                     return;
                 }
                 break;
-            case 2:
+            case LEFT:
                 if (this.state != 3) {
                     break;
                 }
@@ -571,8 +571,8 @@ public final class BowlingCanvas
                     this.ball.x = 0.1899999976158142D;
                 }
                 break;
-            case 54:
-            case 5:
+            case KEY_NUM6:
+            case RIGHT:
                 if (this.state != 3) {
                     break;
                 }
@@ -585,16 +585,16 @@ public final class BowlingCanvas
                     this.ball.x = 0.8100000023841858D;
                 }
                 break;
-            case 56:
-            case 6:
+            case KEY_NUM8:
+            case DOWN:
                 this.menuSelection += 1;
                 if ((this.state == 2) && (this.menuSelection > 6)) {
                     this.menuSelection = 1;
                     return;
                 }
                 break;
-            case 53:
-            case 8:
+            case KEY_NUM5:
+            case FIRE:
                 if (this.state == 3) {
                     if (this.ball.rolling) {
                         return;
@@ -898,7 +898,7 @@ public final class BowlingCanvas
                     // The width of the system-font string is estimated as half a digit image per
                     // character, and the text is centred with that estimate.
                     int textWidth = text.length() * (canvas.fontDigits[0].getWidth() / 2);
-                    Font.getFont(0, 0, 16);
+                    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                     graphics.setColor(255, 255, 255);
                     graphics.drawString(text, (int) (canvas.screenWidth / 2.0F - textWidth / 2), (int) (canvas.screenHeight / 4.0F + 50.0F), 0);
                     break;
@@ -919,7 +919,7 @@ public final class BowlingCanvas
                             (int) (canvas.screenHeight - canvas.backArrow.getHeight() / 2), 3);
                     String text = new StringBuffer().append(canvas.scores[30]).append("").toString();
                     int textWidth = text.length() * (canvas.fontDigits[0].getWidth() / 2);
-                    Font.getFont(0, 0, 16);
+                    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                     graphics.setColor(255, 255, 255);
                     graphics.drawString(text, (int) (canvas.screenWidth / 2.0F - textWidth / 2), (int) (canvas.screenHeight / 4.0F + 80.0F), 0);
                     break;
@@ -1105,23 +1105,23 @@ public final class BowlingCanvas
     public final void playSound(int soundID) {
         try {
             if (soundOn) {
-                // State 300 is PREFETCHED, which a player returns to after playing to the end.
+                // A player returns to PREFETCHED after playing to the end.
                 // Such a player is closed and rebuilt from its file before starting. A player in
                 // any other state is just started.
-                if ((sounds[soundID] != null) && (this.sounds[soundID].getState() == 300)) {
+                if ((sounds[soundID] != null) && (this.sounds[soundID].getState() == Player.PREFETCHED)) {
                     this.sounds[soundID].close();
                     switch (soundID) {
                         case 0:
-                            this.sounds[0] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Pin.wav"), "audio/x-wav");
+                            this.sounds[0] = Manager.createPlayer(getClass().getResourceAsStream("/Pin.wav"), "audio/x-wav");
                             break;
                         case 1:
-                            this.sounds[1] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Throw.wav"), "audio/x-wav");
+                            this.sounds[1] = Manager.createPlayer(getClass().getResourceAsStream("/Throw.wav"), "audio/x-wav");
                             break;
                         case 2:
-                            this.sounds[2] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Gutter.wav"), "audio/x-wav");
+                            this.sounds[2] = Manager.createPlayer(getClass().getResourceAsStream("/Gutter.wav"), "audio/x-wav");
                             break;
                         case 3:
-                            this.sounds[3] = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/Strike.wav"), "audio/x-wav");
+                            this.sounds[3] = Manager.createPlayer(getClass().getResourceAsStream("/Strike.wav"), "audio/x-wav");
                             break;
                     }
                 }
