@@ -398,7 +398,7 @@ public final class BowlingCanvas
 
 
         // The ball starts centred across the lane at 0.9 of the screen height.
-        this.ball.init(0.5D, 0.8999999761581421D, 0.0D, 0.0D);
+        this.ball.init(0.5D, 0.9F, 0.0D, 0.0D);
         this.leftEffect.init(0.050000012F, 0.35F, 0.0F, 0.0F, 0);
 
 
@@ -566,9 +566,9 @@ public final class BowlingCanvas
                 // Aiming moves the ball 0.05 of the screen width per key press. Going past 0.175
                 // on the left snaps it to 0.19, and going past 0.825 on the right snaps it to
                 // 0.81. For example, 0.20 becomes 0.15 and is then set to 0.19.
-                this.ball.x -= 0.05000000074505806D;
-                if (this.ball.x < 0.17500001192092896D) {
-                    this.ball.x = 0.1899999976158142D;
+                this.ball.x -= 0.05F;
+                if (this.ball.x < 0.17500001F) {
+                    this.ball.x = 0.19F;
                 }
                 break;
             case KEY_NUM6:
@@ -580,9 +580,9 @@ public final class BowlingCanvas
                     return;
                 }
                 this.renderer.aimTicks = 0;
-                this.ball.x += 0.05000000074505806D;
-                if (this.ball.x > 0.824999988079071D) {
-                    this.ball.x = 0.8100000023841858D;
+                this.ball.x += 0.05F;
+                if (this.ball.x > 0.825F) {
+                    this.ball.x = 0.81F;
                 }
                 break;
             case KEY_NUM8:

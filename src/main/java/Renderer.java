@@ -409,7 +409,7 @@ public final class Renderer {
                 c.pins[i].cleared = c.pins[i].frame >= 0;
             }
         }
-        c.ball.init(0.5D, 0.8999999761581421D, 0.0D, 0.0D);
+        c.ball.init(0.5D, 0.9F, 0.0D, 0.0D);
         this.inGutter = false;
         this.aimTicks = 0;
     }
@@ -449,10 +449,10 @@ public final class Renderer {
             if ((type == 1) && !c.ball.rolling) {
                 c.ball.x = x / c.screenWidth;
                 if (c.ball.x < LANE_LEFT) {
-                    c.ball.x = 0.1899999976158142D;
+                    c.ball.x = 0.19F;
                 }
                 if (c.ball.x > LANE_RIGHT) {
-                    c.ball.x = 0.8100000023841858D;
+                    c.ball.x = 0.81F;
                 }
                 this.aimTicks = 0;
             }
