@@ -253,7 +253,7 @@ public final class BowlingCanvas
                 if (i == 2) {
                     Image tex = loadImage(new StringBuffer().append("/pin/b").append(j).append(".png").toString());
                     try {
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -263,7 +263,7 @@ public final class BowlingCanvas
                 if (i == 4) {
                     try {
                         Image tex = loadImage(new StringBuffer().append("/pin/c").append(j).append(".png").toString());
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -273,7 +273,7 @@ public final class BowlingCanvas
                 if (i == 6) {
                     try {
                         Image tex = loadImage(new StringBuffer().append("/pin/d").append(j).append(".png").toString());
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -283,7 +283,7 @@ public final class BowlingCanvas
                 if (i == 8) {
                     try {
                         Image tex = loadImage(new StringBuffer().append("/pin/e").append(j).append(".png").toString());
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -293,7 +293,7 @@ public final class BowlingCanvas
                 if (i == 10) {
                     try {
                         Image tex = loadImage(new StringBuffer().append("/pin/f").append(j).append(".png").toString());
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -303,7 +303,7 @@ public final class BowlingCanvas
                 if (i == 12) {
                     try {
                         Image tex = loadImage(new StringBuffer().append("/pin/g").append(j).append(".png").toString());
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -313,7 +313,7 @@ public final class BowlingCanvas
                 if (i == 14) {
                     Image tex = loadImage(new StringBuffer().append("/pin/h").append(j).append(".png").toString());
                     try {
-                        this.pinImages[i][j] = mirrorImage(tex, 180);
+                        this.pinImages[i][j] = rotateImage(tex, 180);
                     } catch (Exception e) {
                     }
                 }
@@ -354,7 +354,7 @@ public final class BowlingCanvas
             for (int i = 0; i < this.sounds.length; i++) {
                 this.sounds[i].prefetch();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -614,9 +614,8 @@ public final class BowlingCanvas
                     this.ballEffect.y = 0.0F;
                     this.renderer.aimTicks = 0;
                     this.ball.rolling = true;
-                    Renderer tempRenderer = this.renderer;
                     // throwCount goes up exactly once for each throw started by the fire key.
-                    tempRenderer.throwCount += 1;
+                    this.renderer.throwCount += 1;
                     playSound(1);
                     return;
                 }
@@ -768,7 +767,7 @@ public final class BowlingCanvas
      */
     final void drawNumber(Graphics gc, int number, int x, int y, boolean center) {
         String nText = new StringBuffer().append("").append(number).toString();
-        float xPos = this.fontDigits[0].getWidth();
+        float cellWidth = this.fontDigits[0].getWidth();
         if (center) {
 
 
@@ -784,7 +783,7 @@ public final class BowlingCanvas
                     // A minus sign gives a negative chN and is skipped. For -1, only the "1" is
                     // drawn, at x + w.
                     if (((chN = nText.charAt(ch) - '0') >= 0) && (chN < this.fontDigits.length)) {
-                        gc.drawImage(this.fontDigits[chN], (int) (x + ch * xPos), y, 3);
+                        gc.drawImage(this.fontDigits[chN], (int) (x + ch * cellWidth), y, 3);
                     }
 
 
@@ -800,7 +799,7 @@ public final class BowlingCanvas
             for (int ch = 0; ch < nText.length(); ch++) {
                 int chN;
                 if (((chN = nText.charAt(ch) - '0') >= 0) && (chN < this.fontDigits.length)) {
-                    gc.drawImage(this.fontDigits[chN], (int) (x + ch * xPos), y, 3);
+                    gc.drawImage(this.fontDigits[chN], (int) (x + ch * cellWidth), y, 3);
                 }
             }
         }
@@ -808,12 +807,12 @@ public final class BowlingCanvas
 
     private void loadFont() {
         this.fontDigits = new Image[13];
-        Image DigitImage = loadImage("/font.png");
+        Image digitImage = loadImage("/font.png");
         for (int i = 0; i < this.fontDigits.length; i++) {
             // font.png is cut into 13 strips of equal width. For example, a 130-pixel-wide sheet
             // gives 10-pixel cells, with cell i starting at x = 10·i. If the width is not a
             // multiple of 13, the leftover pixels on the right are never used.
-            this.fontDigits[i] = Image.createImage(DigitImage, i * DigitImage.getWidth() / this.fontDigits.length, 0, DigitImage.getWidth() / this.fontDigits.length, DigitImage.getHeight(), 0);
+            this.fontDigits[i] = Image.createImage(digitImage, i * digitImage.getWidth() / this.fontDigits.length, 0, digitImage.getWidth() / this.fontDigits.length, digitImage.getHeight(), 0);
         }
     }
 
@@ -990,7 +989,7 @@ public final class BowlingCanvas
      * release acts only if it falls inside the box of the item that the press selected.
      */
     private boolean handleMenuPointer(int type, int x, int y) {
-        int tt = this.menuSelection;
+        int previousSelection = this.menuSelection;
         if (type == 0) {
             this.menuSelection = 0;
 
@@ -999,7 +998,7 @@ public final class BowlingCanvas
 
                 // The marker is moved only when the selection actually changes. moveSelection
                 // takes positions as fractions of the screen size.
-                if (tt != this.menuSelection) {
+                if (previousSelection != this.menuSelection) {
                     this.renderer.moveSelection((this.screenWidth - this.newGame.getWidth() - 10.0F) / this.screenWidth, (this.screenHeight / 3.0F - 15.0F) / this.screenHeight);
                 }
             }
@@ -1008,7 +1007,7 @@ public final class BowlingCanvas
                 this.menuSelection = 2;
 
 
-                if (tt != this.menuSelection) {
+                if (previousSelection != this.menuSelection) {
                     this.renderer.moveSelection((this.screenWidth - this.aboutUs.getWidth() - 10.0F) / this.screenWidth, (this.screenHeight / 3.0F - 15.0F + this.newGame.getHeight() + 10.0F) / this.screenHeight);
                 }
             }
@@ -1017,7 +1016,7 @@ public final class BowlingCanvas
                 this.menuSelection = 3;
 
 
-                if (tt != this.menuSelection) {
+                if (previousSelection != this.menuSelection) {
                     this.renderer.moveSelection((this.screenWidth - this.newGame.getWidth() - 10.0F) / this.screenWidth, (this.screenHeight / 3.0F - 15.0F + 2 * this.newGame.getHeight() + 20.0F) / this.screenHeight);
                 }
             }
@@ -1026,7 +1025,7 @@ public final class BowlingCanvas
                 this.menuSelection = 4;
 
 
-                if (tt != this.menuSelection) {
+                if (previousSelection != this.menuSelection) {
                     this.renderer.moveSelection((this.screenWidth - this.exit.getWidth() - 10.0F) / this.screenWidth, (this.screenHeight / 3.0F - 15.0F + 3 * this.newGame.getHeight() + 30.0F) / this.screenHeight);
                 }
             }
@@ -1035,7 +1034,7 @@ public final class BowlingCanvas
                 this.menuSelection = 5;
 
 
-                if (tt != this.menuSelection) {
+                if (previousSelection != this.menuSelection) {
                     this.renderer.moveSelection((this.screenWidth - this.soundImages[0].getWidth() - 10.0F) / this.screenWidth, (this.screenHeight / 3.0F - 15.0F + 4 * this.soundImages[0].getHeight() + 40.0F) / this.screenHeight);
                 }
             }
@@ -1044,7 +1043,7 @@ public final class BowlingCanvas
                 this.menuSelection = 6;
 
 
-                if (tt != this.menuSelection) {
+                if (previousSelection != this.menuSelection) {
                     this.renderer.moveSelection((this.screenWidth - this.exit.getWidth() - 10.0F) / this.screenWidth, (this.screenHeight / 3.0F - 15.0F + 5 * this.newGame.getHeight() + 50.0F) / this.screenHeight);
                 }
             }
@@ -1129,7 +1128,7 @@ public final class BowlingCanvas
                 // is simply not played. The ids are 0 pin, 1 throw, 2 gutter and 3 strike.
                 this.sounds[soundID].start();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1140,7 +1139,7 @@ public final class BowlingCanvas
             for (int i = 0; i < this.sounds.length; i++) {
                 this.sounds[i].stop();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1162,7 +1161,7 @@ public final class BowlingCanvas
 
                 this.storedScore = Integer.parseInt(new String(data, 0, size));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return this.storedScore;
     }
@@ -1178,7 +1177,7 @@ public final class BowlingCanvas
                 try {
                     this.scoreRecords.closeRecordStore();
                     RecordStore.deleteRecordStore("Bowling");
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                 }
             }
             // The score is stored as decimal text so readStoredScore can parse it back.
@@ -1187,13 +1186,13 @@ public final class BowlingCanvas
             try {
                 this.scoreRecords = RecordStore.openRecordStore("Bowling", true);
                 this.scoreRecords.addRecord(data, 0, data.length);
-            } catch (Exception localException2) {
+            } catch (Exception e) {
             }
         }
     }
 
     // Rotates the image by 180 degrees
-    private static Image mirrorImage(Image sourceImage, int angle) {
+    private static Image rotateImage(Image sourceImage, int angle) {
         // Each pixel index is mirrored end to end, which gives a 180-degree rotation. The angle
         // argument does not change the result.
         int width = sourceImage.getWidth();
