@@ -344,7 +344,7 @@ public final class BowlingCanvas
 
     private void loadSounds() {
         try {
-            this.sounds = new javax.microedition.media.Player[4];
+            this.sounds = new Player[4];
             this.sounds[0] = Manager.createPlayer(getClass().getResourceAsStream("/Pin.wav"), "audio/x-wav");
             this.sounds[1] = Manager.createPlayer(getClass().getResourceAsStream("/Throw.wav"), "audio/x-wav");
             this.sounds[2] = Manager.createPlayer(getClass().getResourceAsStream("/Gutter.wav"), "audio/x-wav");
